@@ -569,7 +569,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             }
         })
 
-        KB.setKeyboardListener(KeyboardListener())
+        KB.setKeyboardListener(KeyboardMoveListener())
 
         return root
     }

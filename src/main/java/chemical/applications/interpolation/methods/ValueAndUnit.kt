@@ -46,7 +46,7 @@ class ValueAndUnit @JvmOverloads constructor(
          * This function is triggered when the input value is updated in the IN EditText.
          * @param value The new input value as a string.
          */
-        fun onInputValueUpdated(value: String)
+        fun onInputValueUpdated(value: String?)
 
         /**
          * This function is triggered when the output value is updated.
@@ -111,15 +111,24 @@ class ValueAndUnit @JvmOverloads constructor(
      */
     var isLoaded: Boolean? = false  // text changes are processed only when this value is true
 
-    var mode: Int = 0 // 0 = value (editable), 1 = result and unit (non editable)
+    private var mode: Int = 0 // 0 = value (editable), 1 = result and unit (non editable)
     var resultMode: Int = 0 // 0 = fixed decimals (scientific when very small or large), 1 = all digits without scientific notation
     var separatorMode: Int = 0 // 0 = Locale, 1 = English, 2 = German
 
 
     var IN: EditText? = null // editable text and decimal point
-    var OUT: TextView? = null // output value (non editable)
+    private var OUT: TextView? = null // output value (non editable)
     private var IV1: ImageView? = null
     private var HT: TextView? = null // this is the hint label
+
+    // The hint shows in IN while it is empty and in the label HT
+    var customHint: String
+        get() = hint!!
+        set(h) {
+            hint = h
+            IN!!.hint = h
+            HT!!.text = h
+        }
 
     // Clipboard
     private var myClipboard: ClipboardManager? = null
@@ -163,7 +172,7 @@ class ValueAndUnit @JvmOverloads constructor(
 
         // S E T   T H E   U I   I N   S E L E C T E D    V I E W   C O N F I G U R A T I O N
         setControlMode(mode)
-        setCustomHint(hint!!)
+        customHint = hint!!
         getSelected(isSelected!!)
         setInputAlert()
         // getOutputValue must run before setOutputValue, since the latter renders outputvalue. No
@@ -232,11 +241,9 @@ class ValueAndUnit @JvmOverloads constructor(
         }
     }
 
-    fun setCustomHint(h: String) {
-        hint = h
-        IN!!.hint = h
-        HT!!.text = h
-    }
+    fun getMode(): Int = mode
+
+    fun getOUT(): TextView? = OUT
 
     private fun copyByMenu() {
         val dialog = Dialog(this.context)
@@ -410,7 +417,7 @@ class ValueAndUnit @JvmOverloads constructor(
      * 1, v is parsed as a plain number.
      */
     fun setVAU(m: Int, state: Int, v: String, iu: String, ou: String,
-               rm: Int, d: Int, sm: Int, gp: Boolean, me: Boolean
+               rm: Int, d: Int, sm: Int, calculationEnabled: Boolean, inputEnabled: Boolean
                ) {
 
         mode = state
