@@ -15,6 +15,7 @@ import chemical.applications.interpolation.methods.Driver.prefs
 import chemical.applications.interpolation.methods.Driver.shown
 import chemical.applications.interpolation.methods.Driver.start
 import chemical.applications.interpolation.methods.Driver.type
+import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,5 +117,6 @@ class SettingsTest {
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(a.getString(R.string.feature_disable), Driver.toastText())
         assertEquals(2, prefs("options").getInt("decimals", 4))
+        assertEquals(View.VISIBLE, a.findViewById<AdView>(R.id.adView).visibility)
     }
 }
