@@ -296,6 +296,8 @@ class Settings : Fragment() {
 			"deep blue",
 			"blue"
 		)
+		// setTL1 runs on every resume, so the swatches of the last run go first
+		for (r in 0 until TL1.childCount) (TL1.getChildAt(r) as TableRow).removeAllViews()
 		// Each j from 0 to 19 maps to row j / 5, so TL1 must already hold at least four TableRow
 		// children; e.g. j = 13 goes in row 2. The loop bound matches the 20 names in themes.
 		for (j in 0 until 20) {

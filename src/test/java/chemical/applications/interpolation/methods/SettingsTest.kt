@@ -87,7 +87,10 @@ class SettingsTest {
     @Test
     fun unpaidColourSwatchIsRefused() {
         prefs("options").edit().putString("theme_color", "coral").commit()
-        val a = openSettings()
+        val controller = start()
+        val a = controller.get()
+        go(a, R.id.nav_settings)
+        controller.pause().resume()
         val all = swatches(a)
         assertEquals(20, all.size)
         assertEquals(listOf("coral"), all.filter { it.isChecked }.map { it.tag })
