@@ -163,7 +163,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                     ).theme
                 )
                 setLabels(true)
-            } else if (motionEvent.action == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
                 E0.background = null
                 setLabels(false)
             }
@@ -180,7 +180,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                     ).theme
                 )
                 setLabels(true)
-            } else if (motionEvent.action == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
                 E1.background = null
                 setLabels(false)
             }
@@ -949,7 +949,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
 
             VU33.setInputValue(P)
             // TV1 shows VU33's text unless that text is exactly "P".
-            if (VU33.getOUT()!!.getText() != "P") TV1.text = "y2 = " + VU33.getOUT()!!.getText()
+            if (VU33.getOUT()!!.getText() != "P") TV1.text = "P = " + VU33.getOUT()!!.getText()
             else TV1.text = " "
         }
     }

@@ -494,7 +494,7 @@ object Theme {
                     "red"           ->  ContextCompat.getDrawable(context, R.drawable.ic_full_pt_red)
                     "sky magenta"   ->  ContextCompat.getDrawable(context, R.drawable.ic_full_pt_sky_magenta)
                     "yellow"        ->  ContextCompat.getDrawable(context, R.drawable.ic_full_pt_yellow)
-                    else            ->  ContextCompat.getDrawable(context, R.drawable.ic_full_pt_blue)
+                    else            ->  ContextCompat.getDrawable(context, R.drawable.ic_full_pt_mint)
                 }
             }
             else    ->  {

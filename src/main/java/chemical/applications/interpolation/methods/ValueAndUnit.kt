@@ -163,6 +163,7 @@ class ValueAndUnit @JvmOverloads constructor(
             // Without attrs this block is skipped, so hint stays "" and no default text is
             // applied.
             if (hint.isNullOrEmpty()) hint = this.resources.getString(R.string.enter_input)
+            sa.recycle()
         }
 
         IN = findViewById(R.id.ipv)
@@ -481,8 +482,6 @@ class ValueAndUnit @JvmOverloads constructor(
             0 -> {
                 // We also handle the Floating point representation of normal numbers
                 if (((value >= -1) && (value != 0.0) && (value <= 1)
-                            // This is the problem. SOmetimes we count digits
-                            // and sometimes we do not
                             && (getStringLenght(value) > decimals)
                             ) || value >= 1e6 || value <= -1e6) {
 
@@ -528,11 +527,11 @@ class ValueAndUnit @JvmOverloads constructor(
     /**
      * Counts characters after dropping two, which for "0.xyz" is the number of fraction digits.
      * 0.001 gives 3 and -0.5 gives 2. 1e-5 prints as "1.0E-5", which BigDecimal renders as
-     * "0.000010", giving 6.
+     * "0.000010", giving 6. 1e-7 gives "0.00000010" and 8.
      */
     private fun getStringLenght(v: Double): Int {
         // Convert the Double value to a string
-        val stringValue = BigDecimal(v.toString()).toString()
+        val stringValue = BigDecimal(v.toString()).toPlainString()
         return stringValue.length - 2
     }
 

@@ -39,6 +39,9 @@ class HomeTest {
         type(a, R.id.VU12 to "1..2")
         assertEquals(Color.RED, vau(a, R.id.VU12).IN!!.currentTextColor)
         assertEquals("y2", shown(a, R.id.VU22))
+
+        type(a, R.id.VU12 to "5", R.id.VU23 to "0.0000002", R.id.VU21 to "0")
+        assertEquals("1.0000E-7", shown(a, R.id.VU22))
     }
 
     @Test
@@ -49,7 +52,7 @@ class HomeTest {
         type(a, R.id.VU21 to "0", R.id.VU31 to "1", R.id.VU41 to "2", R.id.VU12 to "0", R.id.VU13 to "1",
             R.id.VU14 to "2", R.id.VU22 to "10", R.id.VU42 to "20", R.id.VU24 to "30", R.id.VU44 to "40")
         assertEquals("25.0000", shown(a, R.id.VU33))
-        assertEquals("y2 = 25.0000", a.findViewById<TextView>(R.id.TV1).text.toString())
+        assertEquals("P = 25.0000", a.findViewById<TextView>(R.id.TV1).text.toString())
     }
 
     @Test
