@@ -77,7 +77,7 @@ class ValueAndUnit @JvmOverloads constructor(
     private var listenerVAU: MyListener? = null
 
     // Clears the listener
-    fun MyCustomObjectListener() {
+    fun clearCustomObjectListener() {
         this.listenerVAU = null
     }
 
@@ -174,7 +174,7 @@ class ValueAndUnit @JvmOverloads constructor(
         // S E T   T H E   U I   I N   S E L E C T E D    V I E W   C O N F I G U R A T I O N
         setControlMode(mode)
         customHint = hint!!
-        getSelected(isSelected!!)
+        setSelectedColour(isSelected!!)
         setInputAlert()
         // getOutputValue must run before setOutputValue, since the latter renders outputvalue. No
         // listener is set yet, so no callback fires here.
@@ -208,7 +208,7 @@ class ValueAndUnit @JvmOverloads constructor(
             true
         }
 
-        IN!!.onFocusChangeListener = OnFocusChangeListener { view, hasFocus ->
+        IN!!.onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
             // Whenever IN view focus changes
             if (hasFocus) {
                 listenerVAU?.onFocusOn(IN!!)
@@ -217,7 +217,7 @@ class ValueAndUnit @JvmOverloads constructor(
             }
         }
 
-        IN!!.setOnClickListener() {
+        IN!!.setOnClickListener {
             // A tap that also gives focus calls onFocusOn twice, once here and once from the focus
             // listener.
             listenerVAU?.onFocusOn(IN!!)
@@ -251,10 +251,7 @@ class ValueAndUnit @JvmOverloads constructor(
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.menu_units)
-        val window: Window? = dialog.window
-        if (window != null) {
-            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // Each item's action depends on its position in this layout, so the order of R.array.copy
         // decides what gets copied.
@@ -262,10 +259,10 @@ class ValueAndUnit @JvmOverloads constructor(
 
         val arr: Array<String> = this.resources.getStringArray(R.array.copy)
 
-        for (view in arr) {
+        for (item in arr) {
             val layoutItem = TextView(this.context)
             val outValue = TypedValue()
-            layoutItem.text = view
+            layoutItem.text = item
             layoutItem.gravity = Gravity.CENTER_VERTICAL
             layoutItem.setTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
@@ -396,10 +393,9 @@ class ValueAndUnit @JvmOverloads constructor(
     }
 
     /**
-     * Despite the name, this sets OUT's text colour from lightFont when selected, or from
-     * normalFont otherwise.
+     * Sets OUT's text colour from lightFont when selected, or from normalFont otherwise.
      */
-    fun getSelected(selected: Boolean) {
+    fun setSelectedColour(selected: Boolean) {
         if (selected) {
             val outValue = TypedValue()
             if (this.context.theme.resolveAttribute(R.attr.lightFont, outValue, true)) {
@@ -482,7 +478,7 @@ class ValueAndUnit @JvmOverloads constructor(
             0 -> {
                 // We also handle the Floating point representation of normal numbers
                 if (((value >= -1) && (value != 0.0) && (value <= 1)
-                            && (getStringLenght(value) > decimals)
+                            && (getStringLength(value) > decimals)
                             ) || value >= 1e6 || value <= -1e6) {
 
                         var formatPattern = ""
@@ -497,7 +493,7 @@ class ValueAndUnit @JvmOverloads constructor(
                             }
                         }
                         // Scientific notation, e.g. 1.23E4
-                        result = DecimalFormat("$formatPattern" + "E0", df.decimalFormatSymbols)
+                        result = DecimalFormat(formatPattern + "E0", df.decimalFormatSymbols)
                             .format(value.toBigDecimal())
 
                 } else {
@@ -529,7 +525,7 @@ class ValueAndUnit @JvmOverloads constructor(
      * 0.001 gives 3 and -0.5 gives 2. 1e-5 prints as "1.0E-5", which BigDecimal renders as
      * "0.000010", giving 6. 1e-7 gives "0.00000010" and 8.
      */
-    private fun getStringLenght(v: Double): Int {
+    private fun getStringLength(v: Double): Int {
         // Convert the Double value to a string
         val stringValue = BigDecimal(v.toString()).toPlainString()
         return stringValue.length - 2
@@ -563,13 +559,13 @@ class ValueAndUnit @JvmOverloads constructor(
         // Any text that fails to parse yields NaN. The input is then shown in red and the output
         // becomes NaN.
         if ((value == "NaN") || (value == "")) { return Double.NaN }
-        val departedvalue = deleteThousandSeparators(value)
+        val plainValue = deleteThousandSeparators(value)
         try {
-            departedvalue.toDouble()
+            plainValue.toDouble()
         } catch (nfe: NumberFormatException) {
             return Double.NaN
         }
-        return departedvalue.toDouble()
+        return plainValue.toDouble()
     }
 
     // This function return the double value from the given value string
