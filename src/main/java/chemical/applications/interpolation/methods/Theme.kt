@@ -115,7 +115,7 @@ object Theme {
         // blocks below, including other letter cases such as "Mint", falls back to the mint
         // variant. The icon family is read from "theme_icon", a key separate from "theme_style",
         // which picks light or dark.
-        val tc: String = (screenMode.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR).toString()
+        val tc: String = screenMode.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR
 
         // Get indicator of which icon style has been requested.
         val style = screenMode.getInt("theme_icon", DEFAULT_ICON_STYLE)
@@ -144,7 +144,7 @@ object Theme {
         val sharedPrefs: SharedPreferences = activity.getSharedPreferences("options", Context.MODE_PRIVATE)
         // Reads the same "options" file and "theme_color" key as the other functions, so a colour
         // stored once is applied consistently to themes and icons.
-        val tc: String = (sharedPrefs.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR).toString()
+        val tc: String = sharedPrefs.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR
 
         // Process the requested theme.
         if(sharedPrefs.getInt("theme_style", DEFAULT_STYLE) == 0) {
@@ -216,7 +216,7 @@ object Theme {
         val screenMode: SharedPreferences = context.getSharedPreferences("options", Context.MODE_PRIVATE)
         // Same preferences file and keys as onActivityCreateSetTheme, so the value returned
         // matches the theme that function would apply unless forceLight is set.
-        val tc: String = (screenMode.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR).toString()
+        val tc: String = screenMode.getString("theme_color", DEFAULT_COLOR) ?: DEFAULT_COLOR
         // Any non-zero value counts as dark, as in the other style checks.
         val style = screenMode.getInt("theme_style", DEFAULT_STYLE)
 
@@ -278,7 +278,7 @@ object Theme {
 
     /**
      * setIconStyle function
-     * This function establishes which style of icon will be used. It does nothing if style does not exist in proprosed values.
+     * This function establishes which style of icon will be used. It does nothing if style does not exist in proposed values.
      * @param activity Activity. The current activity.
      * @param style Int. The preferred icon style.
      * @param theme String. The icon colour theme.
@@ -498,7 +498,7 @@ object Theme {
                 }
             }
             else    ->  {
-                ContextCompat.getDrawable(context, R.drawable.ic_pt_mint)
+                ContextCompat.getDrawable(context, DEFAULT_PT_LOGO)
             }
         }
     }
