@@ -21,9 +21,9 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Spinner
-import android.widget.SpinnerAdapter
 import android.widget.TableLayout
 import android.widget.TableRow
+import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
@@ -73,20 +73,20 @@ class Settings : Fragment() {
 		loadControls()
 
 		SP1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-			override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, arg3: Long) {
+			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 				onSelectedItemSP1()
 			}
 
-			override fun onNothingSelected(arg0: AdapterView<*>?) {
+			override fun onNothingSelected(parent: AdapterView<*>?) {
 			}
 		}
 
 		SP2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-			override fun onItemSelected(arg0: AdapterView<*>?, arg1: View?, position: Int, arg3: Long) {
+			override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 				onSelectedItemSP2()
 			}
 
-			override fun onNothingSelected(arg0: AdapterView<*>?) {
+			override fun onNothingSelected(parent: AdapterView<*>?) {
 			}
 		}
 
@@ -147,7 +147,7 @@ class Settings : Fragment() {
 	private fun restoreSettings() {
 		GF.bounceButtonB(B2)
 		if (!isPremium) {
-			GF.setCustomToast(getString(R.string.feature_disable), requireContext(), 1, 0, R.drawable.baseline_info_24)
+			GF.setCustomToast(getString(R.string.feature_disable), requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_info_24)
 			return
 		}
 		// The dialog and its buttons are built again on each tap, only once premium is confirmed.
@@ -189,7 +189,7 @@ class Settings : Fragment() {
 	private fun setSP1() {
 		val adapter: ArrayAdapter<*> = ArrayAdapter.createFromResource(requireContext(), R.array.display_result, R.layout.ownspinner)
 		adapter.setDropDownViewResource(R.layout.own_radio_list)
-		SP1.adapter = adapter as SpinnerAdapter?
+		SP1.adapter = adapter
 		SP1.setSelection(resultMode)
 	}
 
@@ -208,7 +208,7 @@ class Settings : Fragment() {
 	private fun setSP2() {
 		val adapter: ArrayAdapter<*> = ArrayAdapter.createFromResource(requireContext(), R.array.decimals_result, R.layout.ownspinner)
 		adapter.setDropDownViewResource(R.layout.own_radio_list)
-		SP2.adapter = adapter as SpinnerAdapter?
+		SP2.adapter = adapter
 		SP2.setSelection(decimals)
 	}
 
@@ -230,7 +230,7 @@ class Settings : Fragment() {
 			eO.putBoolean("show_menu_button", true)
 			eO.commit()
 			showMenuButton = true
-			GF.setCustomToast(getString(R.string.feature_disable), requireContext(), 1, 0, R.drawable.baseline_info_24)
+			GF.setCustomToast(getString(R.string.feature_disable), requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_info_24)
 		} else {
 			eO.putBoolean("show_menu_button", CB1.isChecked)
 			eO.commit()
@@ -247,7 +247,7 @@ class Settings : Fragment() {
 
 	private fun setRG3() {
 		for (i in 0 until RG3.childCount) {
-			var rb: RadioButton = RG3.getChildAt(i) as RadioButton
+			val rb = RG3.getChildAt(i) as RadioButton
 			rb.setOnClickListener {
 				GF.bounceButtonC(rb)
 				// Choosing the style already in use returns early, so the theme is not reapplied
@@ -262,7 +262,7 @@ class Settings : Fragment() {
 
 	private fun setRG4() {
 		for (i in 0 until RG4.childCount) {
-			var rb: RadioButton = RG4.getChildAt(i) as RadioButton
+			val rb = RG4.getChildAt(i) as RadioButton
 			rb.setOnClickListener {
 				GF.bounceButtonC(rb)
 				separator = i
@@ -305,14 +305,12 @@ class Settings : Fragment() {
 			val t: Int = Theme.getTheme(requireContext(), themeName)
 			val i: Int = j / 5
 			val row = TL1.getChildAt(i) as TableRow
-			var rb = RadioButton(context)
+			val rb = RadioButton(context)
 			val cw = ContextThemeWrapper(context, t)
-			rb.setBackground(
-				VectorDrawableCompat.create(
-					resources,
-					R.drawable.radio_button_a,
-					cw.theme
-				)
+			rb.background = VectorDrawableCompat.create(
+				resources,
+				R.drawable.radio_button_a,
+				cw.theme
 			)
 			rb.tag = themeName
 			// getDimension already returns pixels, so converting with COMPLEX_UNIT_PX leaves the
@@ -341,7 +339,7 @@ class Settings : Fragment() {
 					Theme.changeToTheme(requireActivity())
 				} else {
 					GF.setCustomToast(
-						getString(R.string.feature_disable), requireContext(), 1, 0, R.drawable.baseline_info_24
+						getString(R.string.feature_disable), requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_info_24
 					)
 					// The tapped swatch is unchecked again, so the stored colour stays the only
 					// one selected.
