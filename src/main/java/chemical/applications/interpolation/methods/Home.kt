@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.drawerlayout.widget.DrawerLayout
@@ -584,7 +585,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             setPremium()
 
             GF.setCustomToast("Item Purchased",
-                requireContext(), 1, 0, R.drawable.baseline_info_24)
+                requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_info_24)
         }
     }
 
@@ -593,7 +594,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
 
         // The callback is tied to this fragment's lifecycle, so it stops receiving back presses
         // once the fragment is destroyed.
-        activity?.getOnBackPressedDispatcher()?.addCallback(this, object : OnBackPressedCallback(true) {
+        activity?.onBackPressedDispatcher?.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 // Back first closes the custom keyboard instead of leaving the screen.
                 if (KB.visibility == View.VISIBLE){
@@ -932,7 +933,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             VU22.setInputValue(y2)
             // TV1 repeats the result only when VU22's displayed text is something other than the
             // literal "y2". Otherwise it is blanked.
-            if (VU22.getOUT()!!.getText() != "y2") TV1.text = "y2 = " + VU22.getOUT()!!.getText()
+            if (VU22.getOUT()!!.text != "y2") TV1.text = "y2 = " + VU22.getOUT()!!.text
             else TV1.text = " "
         } else { //bilinear interpolation
             // Bilinear weights share one denominator, (OVB41 - OVB21) * (OVB14 - OVB12). Either
@@ -949,7 +950,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
 
             VU33.setInputValue(P)
             // TV1 shows VU33's text unless that text is exactly "P".
-            if (VU33.getOUT()!!.getText() != "P") TV1.text = "P = " + VU33.getOUT()!!.getText()
+            if (VU33.getOUT()!!.text != "P") TV1.text = "P = " + VU33.getOUT()!!.text
             else TV1.text = " "
         }
     }
@@ -1065,7 +1066,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                         initiatePurchase()
                     } else {
                         GF.setCustomToast("Error " +
-                                billingResult.debugMessage, requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                                billingResult.debugMessage, requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
                     }
                 }
                 override fun onBillingServiceDisconnected() {
@@ -1089,11 +1090,11 @@ class Home : Fragment(), PurchasesUpdatedListener {
                         .build()
                     billingClient.launchBillingFlow(requireActivity(), flowParams)
                 } else {
-                    GF.setCustomToast("Purchase Item not Found", requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                    GF.setCustomToast("Purchase Item not Found", requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
                 }
             } else {
                 GF.setCustomToast(" Error " +
-                        billingResult.debugMessage, requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                        billingResult.debugMessage, requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
             }
         }
     }
@@ -1130,7 +1131,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                         savePurchaseValueToPref(false)
                         setPremium()
                         GF.setCustomToast("Error : Invalid Purchase",
-                            requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                            requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
                         return
                     }
                     // An unacknowledged purchase is acknowledged first. Premium is granted in
@@ -1150,13 +1151,13 @@ class Home : Fragment(), PurchasesUpdatedListener {
                     savePurchaseValueToPref(false)
                     setPremium()
                     GF.setCustomToast("Purchase is Pending. Please complete Transaction",
-                        requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                        requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
                 } else if (PRODUCT_ID == purchase.skus[0]
                     && purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                     savePurchaseValueToPref(false)
                     setPremium()
                     GF.setCustomToast("Purchase Status Unknown",
-                        requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                        requireContext(), Toast.LENGTH_LONG, 0, R.drawable.baseline_warning_24)
                 }
         }
     }
